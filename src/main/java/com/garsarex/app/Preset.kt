@@ -13,8 +13,8 @@ data class Preset(
     val maxKb: Int,
     val dpi: Int,
     val note: String,
-    val fileName: String? = null,
-    val custom: Boolean = false,
+    val forcedName: String? = null,
+    val strictNative: Boolean = false,
 ) {
     val specLine: String
         get() = "$width × $height px  •  $minKb–$maxKb KB  •  JPG"

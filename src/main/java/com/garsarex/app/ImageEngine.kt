@@ -116,7 +116,7 @@ object ImageEngine {
         val px = IntArray(w * h)
         src.getPixels(px, 0, w, 0, 0, w, h)
         // With threshold 180, luminance 180 and above becomes 255, luminance 140 and below is
-        // stretched by 255/140 (70→127), and luminance in 141..179 ramps from 200 to 255
+        // scaled by 200/140 (70→100), and luminance in 141..179 ramps from 200 to 255
         // (160→227).
         val soft = 40 // ramp width: the `soft` levels just below thr fade towards white
         for (i in px.indices) {
@@ -130,7 +130,7 @@ object ImageEngine {
             val v = when {
                 lum >= threshold -> 255 // background
                 // maxOf(1, …) prevents division by zero when threshold is 40 or lower.
-                lum <= threshold - soft -> (lum * 255 / maxOf(1, threshold - soft)).coerceIn(0, 255) // ink stays dark (curve)
+                lum <= threshold - soft -> (lum * 200 / maxOf(1, threshold - soft)).coerceIn(0, 255) // ink stays dark (curve)
                 else -> { val k = (lum - (threshold - soft)).toFloat() / soft; (200 + 55 * k).toInt().coerceIn(0, 255) } // fade to white
             }
             px[i] = (0xFF shl 24) or (v shl 16) or (v shl 8) or v

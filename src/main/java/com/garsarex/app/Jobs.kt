@@ -63,7 +63,8 @@ object Jobs {
 
     /**
      * Overwritten as a side effect of every parse call, so it holds the updated value of the last
-     * JSON parsed, or an empty string if that key is missing.
+     * JSON parsed, or an empty string if that key is missing; fetchRemote puts the previous value
+     * back when it rejects a feed.
      */
     var updated: String = ""
     /**
@@ -139,6 +140,7 @@ object Jobs {
     fun fetchRemote(ctx: Context): List<Job>? {
         // Does blocking network I/O, so it must be called off Android's main thread; any
         // exception, including a parse error, becomes null and the caller keeps its current list.
+        val before = updated
         return try {
             val conn = URL(FEED_URL).openConnection() as HttpURLConnection
             // Caps the connect and read phases at 8 seconds each, so one call can block for about
@@ -146,18 +148,19 @@ object Jobs {
             conn.connectTimeout = 8000
             conn.readTimeout = 8000
             conn.setRequestProperty("Accept", "application/json")
-            if (conn.responseCode != 200) return null
-            val text = conn.inputStream.bufferedReader().readText()
+            if (conn.responseCode != 200) { conn.disconnect(); return null }
+            val text = conn.inputStream.bufferedReader().use { it.readText() }
             // Parsing before writing means a malformed body throws here and never reaches the
             // cache file.
             val jobs = parse(text) // validate before caching
-            if (jobs.isEmpty()) return null
+            if (jobs.isEmpty()) { updated = before; return null }
             // The raw text, not the parsed list, is stored, so loadLocal later parses it again
             // with the same rules.
             cacheFile(ctx).writeText(text)
             source = "live"
             jobs
         } catch (e: Exception) {
+            updated = before
             null
         }
     }

@@ -61,9 +61,10 @@ class ImageEngineTest {
     fun pixelRules() {
         // whiten lifts bright near-grey pixels only
         assertEquals(listOf(grey(221), 0xC83C3C, grey(150)), after(grey(200), 0xC83C3C, grey(150)) { ImageEngine.whiten(it) })
-        // threshold 180: background to white, ink stretched, the soft ramp between, colour dropped
-        assertEquals(listOf(grey(255), grey(127), grey(227), grey(138)),
-            after(grey(200), grey(70), grey(160), 0xFF0000) { ImageEngine.thresholdClean(it, 180) })
+        // threshold 180: background to white, ink scaled, the soft ramp between, colour dropped;
+        // ink just below the ramp stays darker than the ramp
+        assertEquals(listOf(grey(255), grey(100), grey(227), grey(108), grey(198), grey(201)),
+            after(grey(200), grey(70), grey(160), 0xFF0000, grey(139), grey(141)) { ImageEngine.thresholdClean(it, 180) })
         // cleanSignature wins over whitenBackground
         assertEquals(listOf(grey(255)), after(grey(200)) { ImageEngine.adjust(it, MakeOptions(whitenBackground = true, cleanSignature = true, threshold = 180)) })
         // contrast 20 and brightness 10 take 128 to 140; contrast alone keeps mid-grey

@@ -104,7 +104,7 @@ class JobsTest {
 
     @Test
     fun feedFailuresKeepTheCacheAndABadCacheFallsBackToBundled() {
-        feed(File("stubs/jobs.json").readText())
+        FeedStub.serve(File("stubs/jobs.json"))
         assertEquals(2, Jobs.fetchRemote(ctx)!!.size)
         for (bad in listOf(null, "{not json", """{"jobs":[]}""")) {
             feed(bad)

@@ -14,7 +14,7 @@ data class Preset(
     val dpi: Int,
     val note: String,
     val forcedName: String? = null,
-    val strictNative: Boolean = false,
+    val custom: Boolean = false,
 ) {
     val specLine: String
         get() = "$width × $height px  •  $minKb–$maxKb KB  •  JPG"

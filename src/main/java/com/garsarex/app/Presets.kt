@@ -2,7 +2,7 @@
  * Holds the fixed catalogue of Preset entries, one per form and document kind, which the rest of
  * the app reads through the single list all. Each entry pairs a string id with a display label, a
  * DocType, five positional numbers and a user-facing note, and a few also set forcedName or
- * strictNative. The list is built when the object is first accessed and, as a read-only List held
+ * custom. The list is built when the object is first accessed and, as a read-only List held
  * in a val, is not changed afterwards.
  */
 package com.garsarex.app
@@ -14,7 +14,7 @@ object Presets {
      * so the id is what tells them apart. The numbers are positional and must stay in the Preset
      * constructor's order. If the last number is read as the DPI named in a note, the PAN photo
      * fits: 2.5 cm is 2.5 / 2.54 × 200 ≈ 196.9, stored as 197, and 3.5 cm gives ≈ 275.6, stored as
-     * 276. Only the UPSC entries set forcedName, and only the custom entry sets strictNative.
+     * 276. Only the UPSC entries set forcedName, and only the custom entry sets custom.
      */
     val all: List<Preset> = listOf(
         // ---- SSC ----
@@ -69,6 +69,6 @@ object Presets {
         // ---- Custom (user supplies every number) ----
         Preset("custom", "Custom size", DocType.DOCUMENT, 350, 450, 10, 50, 200,
             note = "Set your own pixels and KB range — for any other form.",
-            strictNative = true),
+            custom = true),
     )
 }
